@@ -1,0 +1,245 @@
+package v2.app.ipwebsurf.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.tingyik90.snackprogressbar.SnackProgressBar;
+import com.tingyik90.snackprogressbar.SnackProgressBarManager;
+
+import f.c0;
+import f.e_2;
+import f.f_2;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Locale;
+
+import v2.app.ipwebsurf.AppConfig;
+import v2.app.ipwebsurf.AppCore;
+import v2.app.ipwebsurf.R;
+import v2.app.ipwebsurf.utils.PrefUtils;
+import v2.app.ipwebsurf.utils.network.SurfApi;
+
+public class SettingsActivity extends AppCompatActivity {
+    private TextView t;
+    private ArrayList<String> l;
+    private ArrayList<String> sl;
+    private SnackProgressBarManager snackBarManager;
+    private SnackProgressBar snackBar;
+    private IntentFilter myFilter;
+    private ConnectivityReceiver receiver;
+    public boolean isNetworkConnected() {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo ni = cm.getActiveNetworkInfo();
+        return ni != null && ni.isConnectedOrConnecting();
+    }
+
+    private class ConnectivityReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            boolean isNetConnected = isNetworkConnected();
+            if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+                if (isNetConnected) {
+                    snackBarManager.dismissAll();
+                } else {
+                    snackBarManager.show(snackBar, SnackProgressBarManager.LENGTH_INDEFINITE);
+                }
+            }
+        }
+    }
+    private void sendLanguage(String lang) {
+        String sessionId = AppCore.getServerHelper().getSessionId();
+        String login = SurfApi.getSavedCookie("www.surfservice.example", "login");
+        SurfApi.requestToken(new f_2() {
+            @Override
+            public void a(e_2 call, IOException e) {}
+
+            @Override
+            public void a(e_2 call, c0 response) {
+                if (response == null || !response.g() || response.a() == null) {
+                    return;
+                }
+                String session = response.a().e();
+                if (session != null && session.length() > 1) {
+                    SurfApi.postLanguage(new f_2() {
+                        @Override
+                        public void a(e_2 call, IOException e) {}
+
+                        @Override
+                        public void a(e_2 call, c0 response) {
+                            try {
+                                if (response != null && response.g() && response.a() != null) {
+                                    String re = response.a().e();
+                                    System.out.println(re);
+                                    int noOff = re.indexOf("{") + 8;
+                                    re = re.substring(noOff + 1, re.indexOf("}") - 1);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }, sessionId, login, session, lang);
+                }
+            }
+        });
+
+    }
+
+    private void toggleUpdateCheck(CheckBox v) {
+        PrefUtils.putBoolean(SettingsActivity.this, "CHECK_UPDATES", v.isChecked());
+        String sessionId = SurfApi.getCookieValue(AppConfig.baseUrl, "session");
+        String login = SurfApi.getSavedCookie("www.surfservice.example", "login");
+        if (sessionId != null && login != null) {
+            SurfApi.requestToken(new UpdateCallback(this, v, sessionId, login));
+        }
+    }
+    private void showLanguageDialog() {
+        final String[] finalDataSet = new String[l.size()];
+        final String[] strings = l.toArray(finalDataSet);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, R.style.MyMaterialAlertDialogTheme);
+        builder.setItems(strings, (dialog, which) -> {
+            String selected = sl.get(which);
+            PrefUtils.putString(SettingsActivity.this, "LANG", selected);
+            if (selected.equals("default")) {
+                selected = getResources().getConfiguration().locale.getCountry();
+            }
+            sendLanguage(selected);
+            t.setText(l.get(which));
+            dialog.dismiss();
+            applyLocale();
+            recreate();
+            MainActivity.getInstance().recreate();
+        });
+        final AlertDialog alert = builder.create();
+        alert.show();
+    }
+
+    private String findMatch(String country, String[] list) {
+        String matching_country = null;
+
+        for (int i = 0; i < list.length; i++) {
+            if (country.contains(list[i])) {
+              matching_country = list[i];
+            }
+        }
+        return matching_country;
+    }
+    private void applyLocale() {
+        String language;
+        language = PrefUtils.getString(SettingsActivity.this, "LANG", "default");
+        if (language.equals("default"))
+            language = AppCore.getAppContext().getResources().getConfiguration().locale.getCountry();
+        Locale locale = new Locale(language);
+        Locale.setDefault(locale);
+        Configuration config = new Configuration();
+        config.locale = locale;
+        getBaseContext().getResources().updateConfiguration(config, null);
+
+        language = Locale.getDefault().getLanguage();
+        String match = findMatch(language, AppConfig.otherLanguages);
+        if (Arrays.asList(AppConfig.cisLanguages).indexOf(language) != -1) {
+          AppConfig.loginPath = AppConfig.loginRedirectPath + "?lang=" + "ru";
+        }else if (match == null || match.isEmpty()) {
+            AppConfig.loginPath = AppConfig.loginRedirectPath + "?lang=" + "en";
+        }else {
+            AppConfig.loginPath = AppConfig.loginRedirectPath + "?lang=" + match;
+        }
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.settings_act);
+
+        l = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.langNames)));
+        sl = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.langCodes)));
+        t = findViewById(R.id.langText);
+        String language = PrefUtils.getString(SettingsActivity.this, "LANG", sl.get(0)).toLowerCase();
+        int index = sl.indexOf(language);
+        if (index == -1) index = 0;
+        t.setText(l.get(index));
+
+        CheckBox versionCheckBox = findViewById(R.id.updateCheckBox);
+        CheckBox vibrationCx = findViewById(R.id.vibrationCheckBox);
+        CheckBox soundCx = findViewById(R.id.soundCheckBox);
+        CheckBox oldCaptcha = findViewById(R.id.oldCaptchaCheckBox);
+        Button languages = findViewById(R.id.languageBtn);
+
+        versionCheckBox.setChecked(PrefUtils.getBoolean(SettingsActivity.this, "CHECK_UPDATES", true));
+        vibrationCx.setChecked(PrefUtils.getFlag(SettingsActivity.this, "VIBRATION"));
+        soundCx.setChecked(PrefUtils.getFlag(SettingsActivity.this, "SOUND"));
+        oldCaptcha.setChecked(PrefUtils.getFlag(SettingsActivity.this, "OLD_CAPTCHA"));
+
+        versionCheckBox.setOnClickListener(v -> toggleUpdateCheck(versionCheckBox));
+        vibrationCx.setOnClickListener(v -> PrefUtils.putBoolean(SettingsActivity.this, "VIBRATION", vibrationCx.isChecked()));
+        soundCx.setOnClickListener(v -> PrefUtils.putBoolean(SettingsActivity.this, "SOUND", soundCx.isChecked()));
+        oldCaptcha.setOnClickListener(v -> PrefUtils.putBoolean(SettingsActivity.this, "OLD_CAPTCHA", oldCaptcha.isChecked()));
+        languages.setOnClickListener(v -> showLanguageDialog());
+
+        LinearLayout switchLayout = findViewById(R.id.test_layout);
+        if (PrefUtils.getFlag(this, "TEST_SERVER")) {
+            switchLayout.setVisibility(View.VISIBLE);
+            Switch switchTest = findViewById(R.id.test_switch);
+            switchTest.setChecked(PrefUtils.getFlag(SettingsActivity.this, "TEST_SERVER_ENABLED"));
+            switchTest.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                String serverUrl;
+                if (isChecked) {
+                    PrefUtils.putBoolean(SettingsActivity.this, "TEST_SERVER_ENABLED", true);
+                    serverUrl = PrefUtils.loadString(SettingsActivity.this, "TEST_SERVER_URL");
+                    if (serverUrl.isEmpty()) serverUrl = AppConfig.backupBaseUrl;
+                } else {
+                    PrefUtils.putBoolean(SettingsActivity.this, "TEST_SERVER_ENABLED", false);
+                    serverUrl = "https://www.surfservice.example";
+                }
+                AppConfig.baseUrl = serverUrl;
+            });
+        }
+
+        myFilter = new IntentFilter();
+        myFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+        receiver = new ConnectivityReceiver();
+        View snackBarContainer = findViewById(R.id.SnackbarContainer);
+        snackBar = new SnackProgressBar(100, getString(R.string.no_internet_connection)).setSwipeToDismiss(true).setAllowUserInput(true);
+        snackBarManager = new SnackProgressBarManager(snackBarContainer, null);
+        snackBarManager.setOverlayLayoutColor(R.color.colorWhite);
+        snackBarManager.setBackgroundColor(R.color.colorAccent);
+        snackBarManager.setMessageTextColor(R.color.colorWhiteOrBlack);
+        snackBarManager.useRoundedCornerBackground(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        snackBarManager.disable();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AppCore.getInstance().setCurrentActivity(null);
+        this.unregisterReceiver(receiver);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppCore.getInstance().setCurrentActivity(this);
+        this.registerReceiver(receiver, myFilter);
+    }
+}
