@@ -301,15 +301,15 @@ public class LoginActivity extends AppCompatActivity implements BrowserCallbacks
         }
 
         FancyShowCaseView overlay = new FancyShowCaseView.Builder(this)
-                .a(getResources().getString(R.string.overlay_auth))
+                .title(getResources().getString(R.string.overlay_auth))
                 .focusShape(FocusShape.ROUNDED_RECTANGLE)
-                .a(R.style.FscvTitleStyle, Gravity.CENTER)
-                .a(true)
+                .titleStyle(R.style.FscvTitleStyle, Gravity.CENTER)
+                .closeOnTouch(true)
                 .build();
 
         FancyShowCaseQueue queue = new FancyShowCaseQueue();
         queue.add(overlay);
-        queue.b();
+        queue.show();
         queue.setCompleteListener(() -> PrefUtils.putBoolean(this, "INSTRUCTION_AUTH", true));
     }
 
@@ -322,15 +322,15 @@ public class LoginActivity extends AppCompatActivity implements BrowserCallbacks
         }
 
         FancyShowCaseView overlay = new FancyShowCaseView.Builder(this)
-                .a(getResources().getString(R.string.overlay_reg))
+                .title(getResources().getString(R.string.overlay_reg))
                 .focusShape(FocusShape.ROUNDED_RECTANGLE)
-                .a(R.style.FscvTitleStyle, Gravity.CENTER)
-                .a(true)
+                .titleStyle(R.style.FscvTitleStyle, Gravity.CENTER)
+                .closeOnTouch(true)
                 .build();
 
         FancyShowCaseQueue queue = new FancyShowCaseQueue();
         queue.add(overlay);
-        queue.b();
+        queue.show();
         queue.setCompleteListener(() -> PrefUtils.putBoolean(this, "INSTRUCTION_REG", true));
     }
 

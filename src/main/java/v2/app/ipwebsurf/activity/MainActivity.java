@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity {
                 v1.startAnimation(shake);
                 handler.postDelayed(() -> {
                     fancyShowCaseQueue.cancel(true);
-                    PrefUtils.setBoolean(MainActivity.this, "FAVOURITE", true);
+                    PrefUtils.putBoolean(MainActivity.this, "FAVOURITE", true);
                 }, 200);
             });
         });
@@ -96,7 +96,7 @@ public class MainActivity extends BaseActivity {
 
         // SHOW SHOWCASE
         FancyShowCaseQueue queue = new FancyShowCaseQueue();
-        queue.setCompleteListener(() -> PrefUtils.setBoolean(MainActivity.this, "FAVOURITE", true));
+        queue.setCompleteListener(() -> PrefUtils.putBoolean(MainActivity.this, "FAVOURITE", true));
         queue.add(buildStep(queue, surfingLayout, R.layout.layout_tutorial_main, R.string.tut_start_click));
         queue.add(buildStep(queue, socialSurfingLayout, R.layout.layout_tutorial_main, R.string.tut_start_social_click));
         queue.add(buildStep(queue, mailboxLayout, R.layout.layout_tutorial_main_down, R.string.tut_mailbox));
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity {
         if (AppCore.isRecent()) {
             updateBalance();
         } else {
-            SurfApi.a(new Callback() {
+            SurfApi.loadAccount(new Callback() {
 
                 @Override
                 public void onFailure(Call call, IOException e) {}
@@ -387,6 +387,7 @@ public class MainActivity extends BaseActivity {
         RelativeLayout exitLayout = findViewById(R.id.exitLayout);
         lettersCountView = findViewById(R.id.letters_count);
         balanceView = findViewById(R.id.balance);
+        if (getIntent().hasExtra("extra_post_count")) setLettersCount(getIntent().getIntExtra("extra_post_count", 0));
 
         // LISTENERS
         surfingLayout.setOnClickListener(v -> {

@@ -22,9 +22,9 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.tingyik90.snackprogressbar.SnackProgressBar;
 import com.tingyik90.snackprogressbar.SnackProgressBarManager;
 
-import f.c0;
-import f.e_2;
-import f.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -67,26 +67,26 @@ public class SettingsActivity extends AppCompatActivity {
     private void sendLanguage(String lang) {
         String sessionId = AppCore.getServerHelper().getSessionId();
         String login = SurfApi.getSavedCookie("www.surfservice.example", "login");
-        SurfApi.requestToken(new f_2() {
+        SurfApi.requestToken(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {}
+            public void onFailure(Call call, IOException e) {}
 
             @Override
-            public void a(e_2 call, c0 response) {
-                if (response == null || !response.g() || response.a() == null) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response == null || !response.isSuccessful() || response.body() == null) {
                     return;
                 }
-                String session = response.a().e();
+                String session = response.body().string();
                 if (session != null && session.length() > 1) {
-                    SurfApi.postLanguage(new f_2() {
+                    SurfApi.postLanguage(new Callback() {
                         @Override
-                        public void a(e_2 call, IOException e) {}
+                        public void onFailure(Call call, IOException e) {}
 
                         @Override
-                        public void a(e_2 call, c0 response) {
+                        public void onResponse(Call call, Response response) {
                             try {
-                                if (response != null && response.g() && response.a() != null) {
-                                    String re = response.a().e();
+                                if (response != null && response.isSuccessful() && response.body() != null) {
+                                    String re = response.body().string();
                                     System.out.println(re);
                                     int noOff = re.indexOf("{") + 8;
                                     re = re.substring(noOff + 1, re.indexOf("}") - 1);
@@ -182,9 +182,9 @@ public class SettingsActivity extends AppCompatActivity {
         Button languages = findViewById(R.id.languageBtn);
 
         versionCheckBox.setChecked(PrefUtils.getBoolean(SettingsActivity.this, "CHECK_UPDATES", true));
-        vibrationCx.setChecked(PrefUtils.getFlag(SettingsActivity.this, "VIBRATION"));
-        soundCx.setChecked(PrefUtils.getFlag(SettingsActivity.this, "SOUND"));
-        oldCaptcha.setChecked(PrefUtils.getFlag(SettingsActivity.this, "OLD_CAPTCHA"));
+        vibrationCx.setChecked(PrefUtils.getBoolean(SettingsActivity.this, "VIBRATION"));
+        soundCx.setChecked(PrefUtils.getBoolean(SettingsActivity.this, "SOUND"));
+        oldCaptcha.setChecked(PrefUtils.getBoolean(SettingsActivity.this, "OLD_CAPTCHA"));
 
         versionCheckBox.setOnClickListener(v -> toggleUpdateCheck(versionCheckBox));
         vibrationCx.setOnClickListener(v -> PrefUtils.putBoolean(SettingsActivity.this, "VIBRATION", vibrationCx.isChecked()));
@@ -193,15 +193,15 @@ public class SettingsActivity extends AppCompatActivity {
         languages.setOnClickListener(v -> showLanguageDialog());
 
         LinearLayout switchLayout = findViewById(R.id.test_layout);
-        if (PrefUtils.getFlag(this, "TEST_SERVER")) {
+        if (PrefUtils.getBoolean(this, "TEST_SERVER")) {
             switchLayout.setVisibility(View.VISIBLE);
             Switch switchTest = findViewById(R.id.test_switch);
-            switchTest.setChecked(PrefUtils.getFlag(SettingsActivity.this, "TEST_SERVER_ENABLED"));
+            switchTest.setChecked(PrefUtils.getBoolean(SettingsActivity.this, "TEST_SERVER_ENABLED"));
             switchTest.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 String serverUrl;
                 if (isChecked) {
                     PrefUtils.putBoolean(SettingsActivity.this, "TEST_SERVER_ENABLED", true);
-                    serverUrl = PrefUtils.loadString(SettingsActivity.this, "TEST_SERVER_URL");
+                    serverUrl = PrefUtils.getString(SettingsActivity.this, "TEST_SERVER_URL");
                     if (serverUrl.isEmpty()) serverUrl = AppConfig.backupBaseUrl;
                 } else {
                     PrefUtils.putBoolean(SettingsActivity.this, "TEST_SERVER_ENABLED", false);

@@ -19,7 +19,7 @@ import v2.app.ipwebsurf.R;
 import v2.app.ipwebsurf.utils.PrefUtils;
 import v2.app.ipwebsurf.utils.network.SurfApi;
 
-public class StartActivity extends AppCompatActivity implements b.a.a.a.a_2 {
+public class StartActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -2,9 +2,9 @@ package v2.app.ipwebsurf.activity;
 
 import android.widget.CheckBox;
 
-import f.c0;
-import f.e_2;
-import f.f_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -12,7 +12,7 @@ import v2.app.ipwebsurf.AppCore;
 import v2.app.ipwebsurf.utils.PrefUtils;
 import v2.app.ipwebsurf.utils.network.SurfApi;
 
-class UpdateCallback implements f_2 {
+class UpdateCallback implements Callback {
     final CheckBox checkBox;
     final String session;
     final String loginCookie;
@@ -24,16 +24,16 @@ class UpdateCallback implements f_2 {
     }
 
     @Override
-    public void a(e_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         PrefUtils.putBoolean(AppCore.getAppContext(), "CHECK_UPDATES", !this.checkBox.isChecked());
     }
 
     @Override
-    public void a(e_2 call, c0 response) {
-        if (response == null || !response.g() || response.a() == null) {
+    public void onResponse(Call call, Response response) throws IOException {
+        if (response == null || !response.isSuccessful() || response.body() == null) {
             return;
         }
-        String token = response.a().e();
+        String token = response.body().string();
         if (token != null && token.length() > 1) {
             SurfApi.postUpdateSetting(new UpdateResultCallback(this), this.session, this.loginCookie, token);
         }
