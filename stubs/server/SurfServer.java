@@ -31,12 +31,12 @@ public class SurfServer {
     static final List<Task> SOCIAL = List.of(new Task(11, "http://example.com/social-1", 5, 4), new Task(12, "http://example.com/social-2", 5, 4));
     static final List<Task> LETTERS = List.of(new Task(21, "http://example.com/letter-1", 5, 10), new Task(22, "http://example.com/letter-2", 5, 10));
 
-    static class User {
+    public static class User {
         final String login;
         final String password;
-        int balance;
-        String lang = "en";
-        boolean checkUpdates = true;
+        public int balance;
+        public String lang = "en";
+        public boolean checkUpdates = true;
         final Set<Integer> done = new HashSet<>();
 
         User(String login, String password) {
@@ -50,7 +50,7 @@ public class SurfServer {
     }
 
     public static String currentVersion = "4.6.0";
-    final Map<String, User> users = new ConcurrentHashMap<>();
+    public final Map<String, User> users = new ConcurrentHashMap<>();
     final Map<String, User> sessions = new ConcurrentHashMap<>();
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     public final List<String> errors = new java.util.concurrent.CopyOnWriteArrayList<>();

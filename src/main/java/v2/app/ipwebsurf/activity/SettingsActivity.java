@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -66,7 +67,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
     private void sendLanguage(String lang) {
         String sessionId = AppCore.getServerHelper().getSessionId();
-        String login = SurfApi.getSavedCookie("www.surfservice.example", "login");
+        String login = SurfApi.getSavedCookie(Uri.parse(AppConfig.baseUrl).getHost(), "login");
         SurfApi.requestToken(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {}
@@ -105,7 +106,7 @@ public class SettingsActivity extends AppCompatActivity {
     private void toggleUpdateCheck(CheckBox v) {
         PrefUtils.putBoolean(SettingsActivity.this, "CHECK_UPDATES", v.isChecked());
         String sessionId = SurfApi.getCookieValue(AppConfig.baseUrl, "session");
-        String login = SurfApi.getSavedCookie("www.surfservice.example", "login");
+        String login = SurfApi.getSavedCookie(Uri.parse(AppConfig.baseUrl).getHost(), "login");
         if (sessionId != null && login != null) {
             SurfApi.requestToken(new UpdateCallback(this, v, sessionId, login));
         }
