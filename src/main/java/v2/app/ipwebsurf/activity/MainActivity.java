@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity {
             if (which == 0) {
 
                 String helper = "en";
-                if (Locale.getDefault().getLanguage().equals("ru") || Locale.getDefault().getLanguage().equals("ua")) {
+                if (Locale.getDefault().getLanguage().equals("ru") || Locale.getDefault().getLanguage().equals("uk")) {
                     helper = "ru";
                 } else if (Locale.getDefault().getLanguage().equals("es")) {
                     helper = "es";

@@ -119,7 +119,7 @@ public class SettingsActivity extends AppCompatActivity {
             String selected = sl.get(which);
             PrefUtils.putString(SettingsActivity.this, "LANG", selected);
             if (selected.equals("default")) {
-                selected = getResources().getConfiguration().locale.getCountry();
+                selected = getResources().getConfiguration().locale.getLanguage();
             }
             sendLanguage(selected);
             t.setText(l.get(which));
@@ -146,7 +146,7 @@ public class SettingsActivity extends AppCompatActivity {
         String language;
         language = PrefUtils.getString(SettingsActivity.this, "LANG", "default");
         if (language.equals("default"))
-            language = AppCore.getAppContext().getResources().getConfiguration().locale.getCountry();
+            language = AppCore.getAppContext().getResources().getConfiguration().locale.getLanguage();
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
         Configuration config = new Configuration();

@@ -56,7 +56,7 @@ public class StartActivity extends AppCompatActivity {
         String language;
         language = PrefUtils.getString(StartActivity.this, "LANG", "default");
         if (language.equals("default"))
-            language = AppCore.getAppContext().getResources().getConfiguration().locale.getCountry();
+            language = AppCore.getAppContext().getResources().getConfiguration().locale.getLanguage();
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
         Configuration config = new Configuration();

@@ -34,6 +34,12 @@ public class SettingsActivityTest extends ServerTest {
         assertEquals("/login.php?lang=es", AppConfig.loginPath);
         waitFor(() -> server.users.get("demo").lang.equals("es"));
         assertEquals("Español", ((TextView) Robolectric.setupActivity(SettingsActivity.class).findViewById(R.id.langText)).getText().toString());
+
+        RuntimeEnvironment.setQualifiers("pt-rBR");
+        Robolectric.setupActivity(SettingsActivity.class).findViewById(R.id.languageBtn).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals("/login.php?lang=pt", AppConfig.loginPath);
+        waitFor(() -> server.users.get("demo").lang.equals("pt"));
     }
 
     @Test

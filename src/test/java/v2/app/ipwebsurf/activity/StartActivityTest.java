@@ -26,5 +26,10 @@ public class StartActivityTest extends ServerTest {
         Intent main = nextStarted();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(2, main.getIntExtra("extra_post_count", -1));
+
+        RuntimeEnvironment.setQualifiers("pt-rBR");
+        PrefUtils.putString(RuntimeEnvironment.getApplication(), "LANG", "default");
+        Robolectric.setupActivity(StartActivity.class);
+        assertEquals("/login.php?lang=pt", AppConfig.loginPath);
     }
 }
