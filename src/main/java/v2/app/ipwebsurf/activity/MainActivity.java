@@ -311,6 +311,7 @@ public class MainActivity extends BaseActivity {
                     try {
 
                         if (response == null || !response.isSuccessful() || response.body() == null) {
+                            if (response != null) response.close();
                             onFailure(null,null);
                             return;
                         }

@@ -26,11 +26,13 @@ class UpdateCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         PrefUtils.putBoolean(AppCore.getAppContext(), "CHECK_UPDATES", !this.checkBox.isChecked());
+        this.checkBox.post(() -> this.checkBox.setChecked(!this.checkBox.isChecked()));
     }
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         if (response == null || !response.isSuccessful() || response.body() == null) {
+            if (response != null) response.close();
             return;
         }
         String token = response.body().string();
