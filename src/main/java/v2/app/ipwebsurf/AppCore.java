@@ -17,8 +17,8 @@ public class AppCore extends Application {
     private static AppCore instance;
     private static AppListener listener;
     private static final SurfApi serverHelper = new SurfApi();
-    private static String lastTag = "";
-    private static long lastTagTime = -1;
+    private static String lastBalance = "";
+    private static long lastBalanceTime = -1;
     private Activity currentActivity;
 
     @Override
@@ -53,17 +53,17 @@ public class AppCore extends Application {
         return serverHelper;
     }
 
-    public static void setLastTag(String balance) {
-        lastTag = balance;
-        lastTagTime = SystemClock.elapsedRealtime();
+    public static void setLastBalance(String balance) {
+        lastBalance = balance;
+        lastBalanceTime = SystemClock.elapsedRealtime();
     }
 
-    public static String getLastTag() {
-        return lastTag;
+    public static String getLastBalance() {
+        return lastBalance;
     }
 
     // A balance set in the last minute is shown without asking the server again.
     public static boolean isRecent() {
-        return lastTagTime >= 0 && SystemClock.elapsedRealtime() - lastTagTime < 60000;
+        return lastBalanceTime >= 0 && SystemClock.elapsedRealtime() - lastBalanceTime < 60000;
     }
 }

@@ -253,7 +253,7 @@ public class LoginActivity extends AppCompatActivity implements BrowserCallbacks
 
         // The no-connection bar is built once and reused by the receiver.
         snackBarManager = new SnackProgressBarManager(view, null);
-        snackBarManager.setOverlayLayoutColor(R.color.getabox);
+        snackBarManager.setOverlayLayoutColor(R.color.snackbar_overlay);
         snackBarManager.setBackgroundColor(R.color.snackbar_background);
         snackBarManager.setMessageTextColor(R.color.snackbar_text);
         snackBarManager.useRoundedCornerBackground(true);

@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity {
 
     private void updateBalance() {
         final String text = getString(R.string.balance)+"\n"
-                +getString(R.string.txt_last_tag) + " " + AppCore.getLastTag();
+                +getString(R.string.txt_last_balance) + " " + AppCore.getLastBalance();
         runOnUiThread(() -> balanceView.setText(text));
     }
 
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity {
                         String responseStr = response.body().string();
 
                         JsonObject jo = (JsonObject) new JsonParser().parse(responseStr);
-                        AppCore.setLastTag(jo.getAsJsonObject("account").get("balance").getAsString());
+                        AppCore.setLastBalance(jo.getAsJsonObject("account").get("balance").getAsString());
                         updateBalance();
 
                         //get letters count
