@@ -39,9 +39,9 @@ import v2.app.ipwebsurf.utils.PrefUtils;
 import v2.app.ipwebsurf.utils.network.SurfApi;
 
 public class SettingsActivity extends AppCompatActivity {
-    private TextView t;
-    private ArrayList<String> l;
-    private ArrayList<String> sl;
+    private TextView languageText;
+    private ArrayList<String> languageNames;
+    private ArrayList<String> languageCodes;
     private SnackProgressBarManager snackBarManager;
     private SnackProgressBar snackBar;
     private IntentFilter myFilter;
@@ -87,10 +87,10 @@ public class SettingsActivity extends AppCompatActivity {
                         public void onResponse(Call call, Response response) {
                             try {
                                 if (response != null && response.isSuccessful() && response.body() != null) {
-                                    String re = response.body().string();
-                                    System.out.println(re);
-                                    int noOff = re.indexOf("{") + 8;
-                                    re = re.substring(noOff + 1, re.indexOf("}") - 1);
+                                    String answer = response.body().string();
+                                    System.out.println(answer);
+                                    int offset = answer.indexOf("{") + 8;
+                                    answer = answer.substring(offset + 1, answer.indexOf("}") - 1);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -112,17 +112,17 @@ public class SettingsActivity extends AppCompatActivity {
         }
     }
     private void showLanguageDialog() {
-        final String[] finalDataSet = new String[l.size()];
-        final String[] strings = l.toArray(finalDataSet);
+        final String[] finalDataSet = new String[languageNames.size()];
+        final String[] strings = languageNames.toArray(finalDataSet);
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, R.style.MyMaterialAlertDialogTheme);
         builder.setItems(strings, (dialog, which) -> {
-            String selected = sl.get(which);
+            String selected = languageCodes.get(which);
             PrefUtils.putString(SettingsActivity.this, "LANG", selected);
             if (selected.equals("default")) {
                 selected = getResources().getConfiguration().locale.getLanguage();
             }
             sendLanguage(selected);
-            t.setText(l.get(which));
+            languageText.setText(languageNames.get(which));
             dialog.dismiss();
             applyLocale();
             recreate();
@@ -132,15 +132,15 @@ public class SettingsActivity extends AppCompatActivity {
         alert.show();
     }
 
-    private String findMatch(String country, String[] list) {
-        String matching_country = null;
+    private String findMatch(String language, String[] list) {
+        String match = null;
 
         for (int i = 0; i < list.length; i++) {
-            if (country.contains(list[i])) {
-              matching_country = list[i];
+            if (language.contains(list[i])) {
+              match = list[i];
             }
         }
-        return matching_country;
+        return match;
     }
     private void applyLocale() {
         String language;
@@ -168,13 +168,13 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_act);
 
-        l = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.langNames)));
-        sl = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.langCodes)));
-        t = findViewById(R.id.langText);
-        String language = PrefUtils.getString(SettingsActivity.this, "LANG", sl.get(0)).toLowerCase();
-        int index = sl.indexOf(language);
+        languageNames = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.langNames)));
+        languageCodes = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.langCodes)));
+        languageText = findViewById(R.id.langText);
+        String language = PrefUtils.getString(SettingsActivity.this, "LANG", languageCodes.get(0)).toLowerCase();
+        int index = languageCodes.indexOf(language);
         if (index == -1) index = 0;
-        t.setText(l.get(index));
+        languageText.setText(languageNames.get(index));
 
         CheckBox versionCheckBox = findViewById(R.id.updateCheckBox);
         CheckBox vibrationCx = findViewById(R.id.vibrationCheckBox);

@@ -31,8 +31,8 @@ public class StartActivity extends AppCompatActivity {
         fetchPostCountThenOpen();
     }
 
-    private void logMessage(String c) {
-        Log.d(StartActivity.class.getSimpleName(), c);
+    private void logMessage(String message) {
+        Log.d(StartActivity.class.getSimpleName(), message);
     }
 
     private void subscribeToMessages() {
@@ -41,11 +41,11 @@ public class StartActivity extends AppCompatActivity {
         });
     }
 
-    private String findMatch(String country, String[] list) {
+    private String findMatch(String language, String[] list) {
         String match = null;
 
         for (int i = 0; i < list.length; i++) {
-            if (country.contains(list[i])) {
+            if (language.contains(list[i])) {
                 match = list[i];
             }
         }
@@ -74,8 +74,8 @@ public class StartActivity extends AppCompatActivity {
         }
 
     }
-    private void launchActivity(Class c, Integer countPosts) {
-        Intent intent = new Intent(getApplicationContext(), c);
+    private void launchActivity(Class activityClass, Integer countPosts) {
+        Intent intent = new Intent(getApplicationContext(), activityClass);
         if (countPosts != null) intent.putExtra("extra_post_count", countPosts);
         startActivity(intent);
         finish();

@@ -39,11 +39,11 @@ public abstract class SurfBaseActivity extends AppCompatActivity implements AppL
     }
 
     @Override
-    public void handleServerResponse(String s, String url, String params) {
+    public void handleServerResponse(String response, String url, String params) {
         try {
             Gson gson = new Gson();
 
-            JsonObject jsonData = gson.fromJson(s, JsonElement.class).getAsJsonObject();
+            JsonObject jsonData = gson.fromJson(response, JsonElement.class).getAsJsonObject();
 
             if (jsonData.has("show_message")) {
                 JsonObject jsonShowMessage = jsonData.get("show_message").getAsJsonObject();
@@ -86,17 +86,17 @@ public abstract class SurfBaseActivity extends AppCompatActivity implements AppL
             } else if (jsonData.has("surf")) {
                 if (url.contains("/surf_social.php") && getClass().equals(WebSurfSocialActivity.class)) {
                     runOnUiThread(() -> {
-                        onSurfDataReceived(parseResponse(s));
+                        onSurfDataReceived(parseResponse(response));
                     });
                     return;
                 } else if (url.contains("/surf.php") && getClass().equals(WebSurfingActivity.class)) {
                     runOnUiThread(() -> {
-                        onSurfDataReceived(parseResponse(s));
+                        onSurfDataReceived(parseResponse(response));
                     });
                     return;
                 } else if ((url.contains("/paid_mail.php") || url.contains("/cgi-bin/paid_mail.cgi")) && getClass().equals(WebSurfEmailActivity.class)) {
                     runOnUiThread(() -> {
-                        onSurfDataReceived(parseResponse(s));
+                        onSurfDataReceived(parseResponse(response));
                     });
                     return;
                 } else if (url.contains("/surf_social.php")) {
@@ -117,10 +117,10 @@ public abstract class SurfBaseActivity extends AppCompatActivity implements AppL
         } catch (Exception e) {
             Log.e("parseSurfTask!!!", (e.getMessage() == null) ? "Unknown error" : e.getMessage());
             e.printStackTrace();
-            Toast toast = Toast.makeText(AppCore.getAppContext(), getString(R.string.an_error_occurred) + ((s == null) ? "" : s), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(AppCore.getAppContext(), getString(R.string.an_error_occurred) + ((response == null) ? "" : response), Toast.LENGTH_LONG);
             toast.show();
             finish();
-            ErrorReporter.report("[ErrorLoadingTask]: ServerCode: " + params + " " + s);
+            ErrorReporter.report("[ErrorLoadingTask]: ServerCode: " + params + " " + response);
         }
     }
 

@@ -17,10 +17,10 @@ class UpdateCallback implements Callback {
     final String session;
     final String loginCookie;
 
-    UpdateCallback(SettingsActivity activity, CheckBox cb, String s, String lc) {
-        this.checkBox = cb;
-        this.session = s;
-        this.loginCookie = lc;
+    UpdateCallback(SettingsActivity activity, CheckBox checkBox, String session, String loginCookie) {
+        this.checkBox = checkBox;
+        this.session = session;
+        this.loginCookie = loginCookie;
     }
 
     @Override

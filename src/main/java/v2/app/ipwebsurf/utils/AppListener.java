@@ -5,7 +5,7 @@ import android.os.Looper;
 
 public class AppListener {
     public interface ResponseListener {
-        void handleServerResponse(String s, String url, String params);
+        void handleServerResponse(String response, String url, String params);
     }
 
     private final ResponseListener listener;
@@ -15,7 +15,7 @@ public class AppListener {
     }
 
     // Answers arrive on a network thread; the listener gets them on the main thread.
-    public void onServerResponse(String s, String url, String params) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.handleServerResponse(s, url, params));
+    public void onServerResponse(String response, String url, String params) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.handleServerResponse(response, url, params));
     }
 }
