@@ -247,7 +247,7 @@ public class LoginActivity extends AppCompatActivity implements BrowserCallbacks
         View view = findViewById(R.id.snackbar_layout);
 
 
-        snackBar = new SnackProgressBar(100, getString(R.string.snackbar_no_connection))
+        snackBar = new SnackProgressBar(SnackProgressBar.TYPE_NORMAL, getString(R.string.snackbar_no_connection))
                 .setSwipeToDismiss(true)
                 .setAllowUserInput(true);
 

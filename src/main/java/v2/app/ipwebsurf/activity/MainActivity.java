@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity {
         builder.customView(layout, view -> {
             // SKIP BUTTON: ends the whole tutorial
             ((TextView)view.findViewById(R.id.text)).setText(description);
-            ((TextView)view.findViewById(R.id.next)).setOnClickListener(v1 -> {
+            view.findViewById(R.id.next).setOnClickListener(v1 -> {
                 Animation shake = AnimationUtils.loadAnimation(AppCore.getAppContext(), R.anim.shake);
                 v1.startAnimation(shake);
                 handler.postDelayed(() -> {
@@ -190,10 +190,9 @@ public class MainActivity extends BaseActivity {
             }
             else if (which == 2) {
                 String playMarket = "https://play.google.com/store/apps/details?id="+getPackageName()+"&referrer="+AppCore.getServerHelper().getReferrerId();
-                String shareBody = playMarket;
                 Intent sharingIntent = new Intent();
                 sharingIntent.setAction(Intent.ACTION_SEND);
-                sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, playMarket);
                 sharingIntent.setType("text/plain");
                 startActivity(sharingIntent);
             }

@@ -112,8 +112,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
     }
     private void showLanguageDialog() {
-        final String[] finalDataSet = new String[languageNames.size()];
-        final String[] strings = languageNames.toArray(finalDataSet);
+        final String[] strings = languageNames.toArray(new String[languageNames.size()]);
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this, R.style.MyMaterialAlertDialogTheme);
         builder.setItems(strings, (dialog, which) -> {
             String selected = languageCodes.get(which);
@@ -216,7 +215,7 @@ public class SettingsActivity extends AppCompatActivity {
         myFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         receiver = new ConnectivityReceiver();
         View snackBarContainer = findViewById(R.id.SnackbarContainer);
-        snackBar = new SnackProgressBar(100, getString(R.string.no_internet_connection)).setSwipeToDismiss(true).setAllowUserInput(true);
+        snackBar = new SnackProgressBar(SnackProgressBar.TYPE_NORMAL, getString(R.string.no_internet_connection)).setSwipeToDismiss(true).setAllowUserInput(true);
         snackBarManager = new SnackProgressBarManager(snackBarContainer, null);
         snackBarManager.setOverlayLayoutColor(R.color.colorWhite);
         snackBarManager.setBackgroundColor(R.color.colorAccent);

@@ -30,7 +30,7 @@ public abstract class SurfBaseActivity extends AppCompatActivity implements AppL
             Gson gson = new Gson();
             event = gson.fromJson(resp, PageEvent.class);
             event.getData().setState(-1);
-            AppCore.bridge = (PageEvent)event;
+            AppCore.bridge = event;
             return event;
         }catch (Exception e){
             e.printStackTrace();
