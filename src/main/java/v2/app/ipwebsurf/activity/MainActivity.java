@@ -148,8 +148,8 @@ public class MainActivity extends BaseActivity {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=v2.app.ipwebsurf"));
                     startActivity(intent);
                 } else if (which == 1) {
-                    Intent flyerActivity = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.baseUrl + "/ipweb_surf.php"));
-                    startActivity(flyerActivity);
+                    Intent siteIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.baseUrl + "/ipweb_surf.php"));
+                    startActivity(siteIntent);
                 }
                 dialog.dismiss();
             });
@@ -256,18 +256,18 @@ public class MainActivity extends BaseActivity {
             // BROWSER
             if (which == 0) {
 
-                String helper = "en";
+                String helpLanguage = "en";
                 if (Locale.getDefault().getLanguage().equals("ru") || Locale.getDefault().getLanguage().equals("uk")) {
-                    helper = "ru";
+                    helpLanguage = "ru";
                 } else if (Locale.getDefault().getLanguage().equals("es")) {
-                    helper = "es";
+                    helpLanguage = "es";
                 } else if (Locale.getDefault().getLanguage().equals("pt")) {
-                    helper = "pt";
+                    helpLanguage = "pt";
                 }
 
                 openUrl(AppConfig.baseUrl+
                         "/wiki/pomoshch-po-programme-ipweb-surf-android-"+
-                        helper);
+                        helpLanguage);
 
             }
 
