@@ -57,9 +57,10 @@ public class SettingsActivityTest extends ServerTest {
         assertTrue(((CheckBox) reopened.findViewById(R.id.oldCaptchaCheckBox)).isChecked());
 
         server.stop();
-        reopened.findViewById(R.id.updateCheckBox).performClick();
-        assertTrue(PrefUtils.getBoolean(reopened, "CHECK_UPDATES"));
-        waitFor(() -> !PrefUtils.getBoolean(reopened, "CHECK_UPDATES", true));
+        CheckBox updateBox = reopened.findViewById(R.id.updateCheckBox);
+        updateBox.performClick();
+        assertTrue(updateBox.isChecked());
+        waitFor(() -> !updateBox.isChecked() && !PrefUtils.getBoolean(reopened, "CHECK_UPDATES", true));
     }
 
     @Test
