@@ -66,7 +66,8 @@ public class MainActivityTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Unread letters (7)", letters.getText().toString());
         activity = controller.start().resume().visible().get();
-        waitFor(() -> letters.getText().toString().equals("Unread letters (2)"));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Unread letters (2)", letters.getText().toString());
         assertEquals("Balance\nLast balance: 0.00", ((TextView) activity.findViewById(R.id.balance)).getText().toString());
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, update.getListView().getCount());
